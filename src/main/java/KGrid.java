@@ -81,6 +81,11 @@ public class KGrid extends Canvas implements CommandListener{
     }
     this.cellW=this.gridW/this.cellCountX;
     this.cellH=this.gridH/this.cellCountY;
+    // Mirrored, a cell is drawn as wide as a row is high and as high as a column is wide.
+    if(this.scenes.mirror){
+      this.cellW=this.gridH/this.cellCountY;
+      this.cellH=this.gridW/this.cellCountX;
+    }
     this.areas=this.scenes.areaArr;
     this.mobiles=this.scenes.mobileArr;
     this.activeId=this.mobiles[0].pos;
@@ -156,7 +161,11 @@ public class KGrid extends Canvas implements CommandListener{
   public void ausgabe(Graphics g) {
     g.setColor(100, 100, 100);
     // The extra pixel shows the grey line on the right and bottom edge between the 1 px cell gaps.
-    g.fillRect(this.gridX,this.gridY,this.gridW+1,this.gridH+1);
+    if(!this.scenes.mirror){
+      g.fillRect(this.gridX,this.gridY,this.gridW+1,this.gridH+1);
+    }else{
+      g.fillRect(this.gridX,this.gridY,this.gridH+1,this.gridW+1);
+    }
     g.setFont(Font.getFont(32, Font.STYLE_BOLD, Font.SIZE_LARGE));
     for(int i=0;i<this.areas.length;i++){
       this.areas[i].printElement(g, i);

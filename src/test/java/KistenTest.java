@@ -134,10 +134,12 @@ public class KistenTest {
       assertEquals(views[i][0],grid.scenes.mirror);
       assertEquals(views[i][1],grid.scenes.inverted);
       if(i==1){
-        // Mirrored, the box in column 1 of row 0 is drawn in row 1 of column 0.
+        // Mirrored, the box in column 1 of row 0 is drawn in row 1 of column 0, the target below it.
         Image img=Image.createImage(grid.getWidth(),grid.getHeight());
         grid.paint(img.getGraphics());
-        assertEquals(0xDDCC00,pixel(img,grid.gridY+grid.cellW/2,grid.gridX+grid.cellW*3/2));
+        int c=grid.gridW/grid.cellCountX;
+        assertEquals(0xDDCC00,pixel(img,grid.gridY+c/2,grid.gridX+c*3/2));
+        assertEquals(0xFFFFFF,pixel(img,grid.gridY+c/2,grid.gridX+c*5/2));
       }
       keys(grid,win[i]);
       assertEquals("view "+i,2,grid.gameState);
