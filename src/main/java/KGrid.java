@@ -187,14 +187,14 @@ public class KGrid extends Canvas implements CommandListener{
       case 1:
         pos=p+1;
         // With 5 columns, right from cell 4 gives 5, which starts the next row, so it is rejected.
-        if((pos)%this.cellCountX==0)pos=-1;
+        if(pos%this.cellCountX==0)pos=-1;
       break;
       case 2:
         pos=p+this.cellCountX;
         if(pos>last)pos=-1;
       break;
       case 3:
-        if((p)%this.cellCountX==0){
+        if(p%this.cellCountX==0){
           pos=-1;
         }else{
           pos=p-1;
@@ -338,13 +338,11 @@ public class KGrid extends Canvas implements CommandListener{
     }//ende Konstruktor mMobile
 
     protected int getX(){
-      int p=pos+1;
-      return gridX+((p-1)%cellCountX)*gridW/cellCountX;
+      return gridX+(pos%cellCountX)*gridW/cellCountX;
     }
 
     protected int getY(){
-      int p=pos+1;
-      return gridY+((p-1)/cellCountX)*gridH/cellCountY;
+      return gridY+(pos/cellCountX)*gridH/cellCountY;
     }
 
     public void printElement(Graphics g, int number){
@@ -390,11 +388,11 @@ public class KGrid extends Canvas implements CommandListener{
     }//ende Konstruktor mArea
 
     protected int getX(int p){
-      return gridX+((p+1-1)%cellCountX)*gridW/cellCountX;
+      return gridX+(p%cellCountX)*gridW/cellCountX;
     }
 
     protected int getY(int p){
-      return gridY+((p+1-1)/cellCountX)*gridH/cellCountY;
+      return gridY+(p/cellCountX)*gridH/cellCountY;
     }
 
     public void printElement(Graphics g, int number){
