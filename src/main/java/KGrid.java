@@ -166,7 +166,7 @@ public class KGrid extends Canvas implements CommandListener{
     }else{
       g.fillRect(this.gridX,this.gridY,this.gridH+1,this.gridW+1);
     }
-    g.setFont(Font.getFont(32, Font.STYLE_BOLD, Font.SIZE_LARGE));
+    g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
     for(int i=0;i<this.areas.length;i++){
       this.areas[i].printElement(g, i);
     }
