@@ -125,17 +125,14 @@ public class KGrid extends Canvas implements CommandListener{
     Vector vector= new Vector();
     String o=original.substring(s);
     int index = -1;
-    int count=0;
     while (o.length()>0) {
       index = o.indexOf(separator);
       if (index > -1) {
         vector.addElement(o.substring(0,index));
         o = o.substring(index+separator.length());
-        count++;
       }else{
         vector.addElement(o);
         o="";
-        count++;
       }
     }
     dest= new String[vector.size()];
