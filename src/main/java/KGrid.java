@@ -79,10 +79,11 @@ public class KGrid extends Canvas implements CommandListener{
         this.gridX = this.gridY;
       }
     }
-    this.cellW=this.gridW/this.cellCountX;
-    this.cellH=this.gridH/this.cellCountY;
     // Mirrored, a cell is drawn as wide as a row is high and as high as a column is wide.
-    if(this.scenes.mirror){
+    if(!this.scenes.mirror){
+      this.cellW=this.gridW/this.cellCountX;
+      this.cellH=this.gridH/this.cellCountY;
+    }else{
       this.cellW=this.gridH/this.cellCountY;
       this.cellH=this.gridW/this.cellCountX;
     }
